@@ -158,6 +158,8 @@ public class ULUmeng extends ULModuleBase implements ULILifeCycle {
         UMGameAgent.init(NorroViaManager.getGameActivity());
 
         UMConfigure.setLogEnabled(false);
+        UMConfigure.init(NorroViaManager.getGameActivity(), ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "u_sdk_umeng_app_key", ""),
+                ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "u_sdk_umeng_channel", ""), UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setScenarioType(NorroViaManager.getGameActivity(), MobclickAgent.EScenarioType.E_DUM_GAME);
     }
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Oppo's ad SDK, which cannot be had here: an ad service, not rebuilt. Only the members
+ * that Back end calls; README.md names it.
+ */
+package com.oppo.mobad.api.params;
+
+public interface INativeAdFile {
+    String getUrl();
+}
