@@ -83,7 +83,10 @@ public class ULSplashTest extends GameTestBase {
         while (!ShadowLog.getLogsForTag("ULOppoNativeAdv").toString().contains("startSplashRequestTimer")) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        Thread.sleep(3300);
+        // The main looper stays still, so the answer cannot come before the 3 s timer fires.
+        for (int i = 0; i < 500 && !heard("/c/showAdvResult", "show adv failed", "splash_1"); i++) {
+            Thread.sleep(20);
+        }
         assertTrue(heard("/c/showAdvResult", "show adv failed", "splash_1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
