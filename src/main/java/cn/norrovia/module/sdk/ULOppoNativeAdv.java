@@ -58,8 +58,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      */
     private boolean mSplashCanJump = false;
     /**
-     * Splash countdown in seconds. It is reset to 5 after each full countdown, so a later splash
-     * starts from 5 again.
+     * Splash countdown in seconds. It is set to 5 each time a splash ad is shown, so a later splash
+     * starts from 5 again, also after a skip or click.
      */
     private int timeName = 5;
     private TextView textView;
@@ -258,11 +258,10 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                     public void onGetAdItem(JsonObject advIdObject, Object advItemCallbackObj) {
                         ULLog.e(TAG, "onGetAdItem");
                         // The callback acts only while the timeout is still pending. After the
-                        // timeout fires, stopTimer has nulled the timer, so a late result is
-                        // dropped and the next ad is not requested twice.
-                        if(splashRequestTimer != null) {
+                        // timeout fires, stopTimer finds no timer and returns false, so a late
+                        // result is dropped and the next ad is not requested twice.
+                        if(stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            stopTimer();
                             onSplashAdvShow(advIdObject, (INativeAdData) advItemCallbackObj);
                         }
                     }
@@ -273,9 +272,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         if (errorObj != null) {
                             message = errorObj.toString();
                         }
-                        if(splashRequestTimer != null) {
+                        if(stopTimer()) {
                             ULLog.d(TAG, "定时任务内有回调，取消定时");
-                            stopTimer();
                             // A missing isStopDispatch counts as false and is passed on to
                             // showNextAdv.
                             boolean isStopDispatch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
@@ -302,7 +300,9 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             public void run() {
                 // Runs on the Timer's own thread, not the main thread.
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
+                if (!stopTimer()) {
+                    return;
+                }
                 boolean isStopDispatch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
                 showNextAdv(advType.typeSplash, jsonObject, isStopDispatch);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "request time is too lang");
@@ -318,14 +318,18 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         splashRequestTimer.schedule(timerTask, 3000, 1);
     }
     /**
-     * Requires both fields to be non-null, so it may only run while a timeout is pending. Nulling
-     * the timer is the signal the cacher callbacks test.
+     * Cancels the pending timeout and returns true; returns false when none is pending. The timer
+     * thread and the cacher callbacks call it under one lock, so only the first of them goes on.
      */
-    private void stopTimer() {
+    private synchronized boolean stopTimer() {
+        if (splashRequestTimer == null) {
+            return false;
+        }
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 
 
@@ -361,6 +365,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         RelativeLayout relativeLayout = mActivity.findViewById(CPResourceUtil.getId(mActivity, "ul_native_layout"));
 
         textView = mActivity.findViewById(CPResourceUtil.getId(mActivity, "ul_native_time_text"));
+        timeName = 5;
         textView.setText("5s");
         // Each tick lowers the count by one second. At 0 it dismisses the splash in the same way
         // as skip.
