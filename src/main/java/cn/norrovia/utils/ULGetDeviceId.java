@@ -24,7 +24,7 @@ public class ULGetDeviceId {
     private static String userId = null;
     private static boolean isInit = false;
 
-    private static String bytesToHex(byte[] bytes, boolean byteShort) {
+    private static String bytesToHex(byte[] bytes, boolean upperCase) {
         StringBuffer md5str = new StringBuffer();
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -42,14 +42,14 @@ public class ULGetDeviceId {
             }
             md5str.append(Integer.toHexString(digital));
         }
-        return byteShort ? md5str.toString().toUpperCase() : md5str.toString().toLowerCase();
+        return upperCase ? md5str.toString().toUpperCase() : md5str.toString().toLowerCase();
     }
 
 
     private static String getDeviceId(Activity activity) {
         StringBuffer deviceId = new StringBuffer();
         try {
-            deviceId.append(getIMIEStatus(activity) + "_");
+            deviceId.append(getIMEI(activity) + "_");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class ULGetDeviceId {
         }
 
         try {
-            deviceId.append(getUniquePsuedoID());
+            deviceId.append(getUniquePseudoID());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class ULGetDeviceId {
         return deviceId.toString();
     }
 
-    private static String getIMIEStatus(Context context) {
+    private static String getIMEI(Context context) {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -115,25 +115,25 @@ public class ULGetDeviceId {
         return "";
     }
 
-    public static String getMD5(String content, boolean byteShort) {
+    public static String getMD5(String content, boolean upperCase) {
         String md5 = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input can hash differently
             // across platforms.
             byte[] datas = digest.digest(content.getBytes());
-            md5 = bytesToHex(datas, byteShort);
+            md5 = bytesToHex(datas, upperCase);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return md5;
     }
 
-    private static String getUniquePsuedoID() {
+    private static String getUniquePseudoID() {
         // Short id built from the length digits of several build properties
         final String numberOne = "35";
-        String numberTow = Build.BOARD.length() % 10 + "";
-        String numberTree = Build.BRAND.length() % 10 + "";
+        String numberTwo = Build.BOARD.length() % 10 + "";
+        String numberThree = Build.BRAND.length() % 10 + "";
         String numberFour = Build.CPU_ABI.length() % 10 + "";
         String numberFive = Build.DEVICE.length() % 10 + "";
         String numberSix = Build.MANUFACTURER.length() % 10 + "";
@@ -141,25 +141,25 @@ public class ULGetDeviceId {
         String numberEight = Build.PRODUCT.length() % 10 + "";
 
         // The short id is always nine digits: "35" plus one digit per property.
-        String m_szDevIDShort = numberOne + numberTow + numberTree + numberFour
+        String devIDShort = numberOne + numberTwo + numberThree + numberFour
                 + numberFive + numberSix + numberSeven + numberEight;
 
-        String numberNine = null;
+        String serial = null;
         try {
             // SERIAL is read by reflection; any failure, including a null value, falls through to
             // the fixed "serial" value.
-            numberNine = Build.class.getField("SERIAL").get(null).toString();
+            serial = Build.class.getField("SERIAL").get(null).toString();
             // The two 32-bit hash codes fill the UUID's high and low halves, so equal build
             // properties and serial always give the same id.
-            UUID uuid = new UUID((m_szDevIDShort.hashCode()), numberNine.hashCode());
+            UUID uuid = new UUID((devIDShort.hashCode()), serial.hashCode());
             String m_szLongID = uuid.toString();
             return m_szLongID;
         } catch (Exception e) {
-            numberNine = "serial";
+            serial = "serial";
         }
 
         // Serial could not be read: fall back to a fixed value
-        UUID uuid = new UUID((m_szDevIDShort.hashCode()), numberNine.hashCode());
+        UUID uuid = new UUID((devIDShort.hashCode()), serial.hashCode());
         String m_szLongID = uuid.toString();
         return m_szLongID;
     }
