@@ -84,10 +84,10 @@ public class ULGetDeviceId {
                 return "";
             }
             // From API 29 the IMEI cannot be read by normal apps, so ANDROID_ID is used instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } else {
-                deviceId = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+                deviceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             }
         } catch (Exception e) {
         }
@@ -152,16 +152,14 @@ public class ULGetDeviceId {
             // The two 32-bit hash codes fill the UUID's high and low halves, so equal build
             // properties and serial always give the same id.
             UUID uuid = new UUID((devIDShort.hashCode()), serial.hashCode());
-            String m_szLongID = uuid.toString();
-            return m_szLongID;
+            return uuid.toString();
         } catch (Exception e) {
             serial = "serial";
         }
 
         // Serial could not be read: fall back to a fixed value
         UUID uuid = new UUID((devIDShort.hashCode()), serial.hashCode());
-        String m_szLongID = uuid.toString();
-        return m_szLongID;
+        return uuid.toString();
     }
 
     public static String getUserId(Activity activity) {
