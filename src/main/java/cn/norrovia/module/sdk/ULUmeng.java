@@ -133,20 +133,20 @@ public class ULUmeng extends ULModuleBase implements ULILifeCycle {
     private void itemBuy(String[] s) {
         String itemId = s[1];
         String itemType = s[3];
-        String conut = s[2];
+        String count = s[2];
         ULLog.d(TAG, "itemBuy --->" + Arrays.toString(s));
         // Every purchase is reported with price 0.0. The count comes from s[2].
-        UMGameAgent.buy(itemId, Integer.valueOf(conut), 0.0);
+        UMGameAgent.buy(itemId, Integer.valueOf(count), 0.0);
     }
 
     private void itemConsume(String[] s) {
         String itemId = s[1];
-        String conut = s[2];
+        String count = s[2];
         String itemType = s[3];
-        String conut1 = s[4];
+        String count1 = s[4];
         ULLog.d(TAG, "itemConsume --->" + Arrays.toString(s));
         // s[4] supplies both numeric arguments. s[2] and s[3] are only read into locals.
-        UMGameAgent.use(itemId, Integer.valueOf(conut1), Integer.valueOf(conut1));
+        UMGameAgent.use(itemId, Integer.valueOf(count1), Integer.valueOf(count1));
     }
 
     @Override
