@@ -241,10 +241,10 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             @Override
             public void run() {
                 final String advId = jsonObject.get("advId").asString();
-                final String advName = getBaseAdvInfoGroupIdById(advId);
+                final String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 final String advTag = ULTool.GetJsonVal(jsonObject, "tag", "");
                 ULAccountTask.postData(
-                        new String[]{String.valueOf(3), TAG, "splash", "branchAdvRequest", "", advName, advId, advTag, ""}
+                        new String[]{String.valueOf(3), TAG, "splash", "branchAdvRequest", "", advGroupId, advId, advTag, ""}
                 );
 
                 //启动定时器
@@ -253,7 +253,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 // The timeout is started before the request is issued, so the 3 s limit also
                 // covers a cacher that answers at once.
                 nativeAdvItemCacher.setActivity(ULSplashActivity.splashActivity);
-                nativeAdvItemCacher.getAdvItem(advName, jsonObject, new ULNativeAdvItemCacher.CacheCallback() {
+                nativeAdvItemCacher.getAdvItem(advGroupId, jsonObject, new ULNativeAdvItemCacher.CacheCallback() {
                     @Override
                     public void onGetAdItem(JsonObject advIdObject, Object advItemCallbackObj) {
                         ULLog.e(TAG, "onGetAdItem");
@@ -279,7 +279,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                             boolean isStopDispatch = ULTool.GetJsonValBoolean(jsonObject, "isStopDispatch", false);
                             showNextAdv(advType.typeSplash, jsonObject, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", message);
-                            ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", message, advName, advId, advTag, ""});
+                            ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", message, advGroupId, advId, advTag, ""});
                         }
                     }
                 });
@@ -307,9 +307,9 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 showNextAdv(advType.typeSplash, jsonObject, isStopDispatch);
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "request time is too lang");
                 final String advId = jsonObject.get("advId").asString();
-                final String advName = getBaseAdvInfoGroupIdById(advId);
+                final String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 final String advTag = ULTool.GetJsonVal(jsonObject, "tag", "");
-                ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", "request time is too lang", advName, advId, advTag, ""});
+                ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "failed", "request time is too lang", advGroupId, advId, advTag, ""});
 
             }
         };
@@ -339,7 +339,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      */
     public void onSplashAdvShow(final JsonObject jsonObject, final INativeAdData nativeResponse) {
         final String advId = jsonObject.get("advId").asString();
-        final String advName = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
+        final String advGroupId = ULModuleBaseAdv.getBaseAdvInfoGroupIdById(advId);
         final String advTag = ULTool.GetJsonVal(jsonObject, "tag", "");
         final Activity mActivity = ULSplashActivity.splashActivity;
         if (mActivity == null) {
@@ -417,7 +417,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         if (title_str.length() > 6) {
             title_str = title_str.substring(0, 6);
         }
-        ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "success", "", advName, advId, advTag, title_str});
+        ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "success", "", advGroupId, advId, advTag, title_str});
 
         iflyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,11 +431,11 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                     title_str = title_str.substring(0, 6);
                 }
                 String desc = "";
-                ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", desc, advName, advId, advTag, title_str});
+                ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", desc, advGroupId, advId, advTag, title_str});
                 ScheduledManager.getInstance().cancel("setTimeName");
-                // The item is taken from the cacher by advName. A null item only skips the SDK
+                // The item is taken from the cacher by advGroupId. A null item only skips the SDK
                 // click; the dismissal still runs.
-                final INativeAdData adData = (INativeAdData) nativeAdvItemCacher.pollUsingItem(advName);
+                final INativeAdData adData = (INativeAdData) nativeAdvItemCacher.pollUsingItem(advGroupId);
                 if(adData != null) {
                     adData.onAdClick(view);
                 }else {
@@ -594,14 +594,14 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 String typeName = type.name();
                 String enumName = typeName.substring(4, typeName.length()).toLowerCase();
                 String advId = adInfoJson.get("advId").asString();
-                final String advNameStr = getBaseAdvInfoGroupIdById(advId);
+                final String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 String advTag = ULTool.GetJsonVal(adInfoJson, "tag", "");
                 tagMap.put(advId, advTag);
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, enumName, "branchAdvRequest", "", advNameStr, advId, advTag, ""));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, enumName, "branchAdvRequest", "", advGroupId, advId, advTag, ""));
 
                 final boolean isStopDispatch = ULTool.GetJsonValBoolean(adInfoJson, "isStopDispatch", false);
                 nativeAdvItemCacher.setActivity(NorroViaManager.getGameActivity());
-                nativeAdvItemCacher.getAdvItem(advNameStr, adInfoJson, new ULNativeAdvItemCacher.CacheCallback() {
+                nativeAdvItemCacher.getAdvItem(advGroupId, adInfoJson, new ULNativeAdvItemCacher.CacheCallback() {
                     @Override
                     public void onGetAdItem(JsonObject adIdObject, Object advItemCallbackObj) {
                         INativeAdData adData = (INativeAdData) advItemCallbackObj;
@@ -645,14 +645,14 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         } else {
                             //处理广告请求出错，也要出发下一条广告!
                             String advId = adIdObject.get("advId").asString();
-                            String advName = getBaseAdvInfoGroupIdById(advId);
+                            String advGroupId = getBaseAdvInfoGroupIdById(advId);
                             String advTag = ULTool.GetJsonVal(adIdObject, "tag", "");
                             // The type string comes from the base adv info for this advId. An
                             // unknown name yields a null type for showNextAdv.
                             String advType = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
                             showNextAdv(getmEnumType(advType), adIdObject, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "no ad");
-                            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "failed", "no ad", advName, advId, advTag, ""));
+                            ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "failed", "no ad", advGroupId, advId, advTag, ""));
                         }
                     }
 
@@ -672,12 +672,12 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         resultJson.set("targetTitle", "");
                         showNativeAdvResultFailed(resultJson, adIdObject);
                         String advId = adIdObject.get("advId").asString();
-                        String advName = getBaseAdvInfoGroupIdById(advId);
+                        String advGroupId = getBaseAdvInfoGroupIdById(advId);
                         String advTag = ULTool.GetJsonVal(adIdObject, "tag", "");
                         String advType = getBaseAdvInfoTypeById(advId);
                         showNextAdv(getmEnumType(advType), adIdObject, isStopDispatch);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", message);
-                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "failed", message, advName, advId, advTag, ""));
+                        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "failed", message, advGroupId, advId, advTag, ""));
                     }
                 });
             }
@@ -688,7 +688,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
     private void onNativeAdvExposured(final String advId, final JsonObject adInfoJson, final INativeAdData adData) {
         // Records the exposure on a new, unattached layout kept in a field. Later clicks pass this
         // same view to the SDK, so only the most recently exposed ad's view is kept.
-        final String advNameStr = getBaseAdvInfoGroupIdById(advId);
+        final String advGroupId = getBaseAdvInfoGroupIdById(advId);
         final String advTypeStr = getBaseAdvInfoTypeById(advId);
         final String advTag = ULTool.GetJsonVal(adInfoJson, "tag", "");
 
@@ -705,7 +705,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         if (title_str.length() > 6) {
             title_str = title_str.substring(0, 6);
         }
-        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advTypeStr, "success", "", advNameStr, advId, advTag, title_str));
+        ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advTypeStr, "success", "", advGroupId, advId, advTag, title_str));
 
     }
 
@@ -719,17 +719,17 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
             public void run() {
                 JsonObject jsonObject = data.asObject();
                 String advId = jsonObject.get("advId").asString();
-                String advName = getBaseAdvInfoGroupIdById(advId);
+                String advGroupId = getBaseAdvInfoGroupIdById(advId);
                 String advType = getBaseAdvInfoTypeById(advId);
                 String advTag = tagMap.get(advId);
                 if (advTag == null) {
                     advTag = "";
                 }
 
-                final INativeAdData adData = (INativeAdData) nativeAdvItemCacher.pollUsingItem(advName);
+                final INativeAdData adData = (INativeAdData) nativeAdvItemCacher.pollUsingItem(advGroupId);
                 if (adData == null) {
                     showNativeClickResultFailed(data);
-                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "clickfailed", "", advName, advId, advTag, ""));
+                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "clickfailed", "", advGroupId, advId, advTag, ""));
                 } else {
                     adData.onAdClick(nativeAdvExposureView);
                     showNativeClickResultSuccess(data);
@@ -751,7 +751,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                     if (title_str.length() > 6) {
                         title_str = title_str.substring(0, 6);
                     }
-                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "clicked", "", advName, advId, advTag, title_str));
+                    ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "clicked", "", advGroupId, advId, advTag, title_str));
                 }
 
             }
