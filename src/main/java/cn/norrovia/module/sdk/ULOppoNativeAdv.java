@@ -61,7 +61,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      * Splash countdown in seconds. It is set to 5 each time a splash ad is shown, so a later splash
      * starts from 5 again, also after a skip or click.
      */
-    private int timeName = 5;
+    private int countdownSeconds = 5;
     private TextView textView;
     private RelativeLayout nativeAdvExposureView = null;
     /**
@@ -88,7 +88,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         };
         nativeAdvItemCacher = new ULNativeAdvItemCacher(base_info_object, oppo_adv_all_parameter_object, advItemProvider);
         // Resets the countdown to the value shown by the "5s" text in onSplashAdvShow.
-        timeName = 5;
+        countdownSeconds = 5;
     }
 
     private void addListener() {
@@ -365,18 +365,18 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         RelativeLayout relativeLayout = mActivity.findViewById(CPResourceUtil.getId(mActivity, "ul_native_layout"));
 
         textView = mActivity.findViewById(CPResourceUtil.getId(mActivity, "ul_native_time_text"));
-        timeName = 5;
+        countdownSeconds = 5;
         textView.setText("5s");
         // Each tick lowers the count by one second. At 0 it dismisses the splash in the same way
         // as skip.
-        setTimeName();
+        scheduleCountdownTick();
 
         TextView mSkipView = mActivity.findViewById(CPResourceUtil.getId(mActivity, "ul_native_skip_text"));
         mSkipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancels the countdown so that it cannot dismiss a second time after skip.
-                ScheduledManager.getInstance().cancel("setTimeName");
+                ScheduledManager.getInstance().cancel("scheduleCountdownTick");
                 onNativeSplashAdDismissedDelay();
             }
         });
@@ -432,7 +432,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 }
                 String desc = "";
                 ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", desc, advGroupId, advId, advTag, title_str});
-                ScheduledManager.getInstance().cancel("setTimeName");
+                ScheduledManager.getInstance().cancel("scheduleCountdownTick");
                 // The item is taken from the cacher by advGroupId. A null item only skips the SDK
                 // click; the dismissal still runs.
                 final INativeAdData adData = (INativeAdData) nativeAdvItemCacher.pollUsingItem(advGroupId);
@@ -559,24 +559,24 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
 
 
     /**
-     * Schedules one tick per second under the name "setTimeName"; cancelling that name first keeps
-     * a single chain. Ticks run 5→4→…→0, so "0s" is shown last. The count is then reset to 5 and
-     * the splash dismissed.
+     * Schedules one tick per second under the name "scheduleCountdownTick"; cancelling that name
+     * first keeps a single chain. Ticks run 5→4→…→0, so "0s" is shown last. The count is then
+     * reset to 5 and the splash dismissed.
      */
-    private void setTimeName() {
-        ScheduledManager.getInstance().cancel("setTimeName");
-        SimpleTrigger trigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
+    private void scheduleCountdownTick() {
+        ScheduledManager.getInstance().cancel("scheduleCountdownTick");
+        SimpleTrigger trigger = new SimpleTrigger("scheduleCountdownTick", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        timeName--;
-                        textView.setText(timeName + "s");
-                        if (timeName > 0) {
-                            setTimeName();
+                        countdownSeconds--;
+                        textView.setText(countdownSeconds + "s");
+                        if (countdownSeconds > 0) {
+                            scheduleCountdownTick();
                         } else {
-                            timeName = 5;
+                            countdownSeconds = 5;
                             onNativeSplashAdDismissed();
                         }
                     }
