@@ -358,9 +358,9 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         if(("landscape").equals(configOrientation)) {
             layoutName = "ul_native_splash_layout_landscape";
         }
-        View iflyView = inflater.inflate(CPResourceUtil.getLayoutId(mActivity, layoutName),
+        View splashView = inflater.inflate(CPResourceUtil.getLayoutId(mActivity, layoutName),
                 null);
-        mActivity.addContentView(iflyView, lpt);
+        mActivity.addContentView(splashView, lpt);
 
         RelativeLayout relativeLayout = mActivity.findViewById(CPResourceUtil.getId(mActivity, "ul_native_layout"));
 
@@ -419,7 +419,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         }
         ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "success", "", advGroupId, advId, advTag, title_str});
 
-        iflyView.setOnClickListener(new View.OnClickListener() {
+        splashView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String title = nativeResponse.getTitle();
@@ -538,7 +538,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      * name; for example, typeBanner matches "banner". Returns null when nothing matches, including
      * for a mixed-case argument.
      */
-    private advType getmEnumType(String upTypeName) {
+    private advType getEnumType(String lowerTypeName) {
         advType result_type = null;
         try {
             advType[] enumType = advType.values();
@@ -547,7 +547,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 advType type = enumType[i];
                 String name = type.name();
                 String typeName = name.substring(4, name.length());
-                if (typeName.toLowerCase().equals(upTypeName)) {
+                if (typeName.toLowerCase().equals(lowerTypeName)) {
                     return type;
                 }
             }
@@ -650,7 +650,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                             // The type string comes from the base adv info for this advId. An
                             // unknown name yields a null type for showNextAdv.
                             String advType = ULModuleBaseAdv.getBaseAdvInfoTypeById(advId);
-                            showNextAdv(getmEnumType(advType), adIdObject, isStopDispatch);
+                            showNextAdv(getEnumType(advType), adIdObject, isStopDispatch);
                             ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", "no ad");
                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "failed", "no ad", advGroupId, advId, advTag, ""));
                         }
@@ -675,7 +675,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                         String advGroupId = getBaseAdvInfoGroupIdById(advId);
                         String advTag = ULTool.GetJsonVal(adIdObject, "tag", "");
                         String advType = getBaseAdvInfoTypeById(advId);
-                        showNextAdv(getmEnumType(advType), adIdObject, isStopDispatch);
+                        showNextAdv(getEnumType(advType), adIdObject, isStopDispatch);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventShowOppoNativeAdvCallBack", message);
                         ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(3), TAG, advType, "failed", message, advGroupId, advId, advTag, ""));
                     }
@@ -695,7 +695,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         nativeAdvExposureView = new RelativeLayout(NorroViaManager.getGameActivity());
         adData.onAdShow(nativeAdvExposureView);
 
-        showAdv(getmEnumType(advTypeStr), adInfoJson);
+        showAdv(getEnumType(advTypeStr), adInfoJson);
 
         String title = adData.getTitle();
         if ((title == null) || title.isEmpty()) {
@@ -734,14 +734,14 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                     adData.onAdClick(nativeAdvExposureView);
                     showNativeClickResultSuccess(data);
                     String userData = ULTool.GetJsonVal(jsonObject, "userData", "");
-                    JsonObject clickSucessJson = new JsonObject();
+                    JsonObject clickSuccessJson = new JsonObject();
                     // Code 1 marks a successful click in the result sent on /c/clickAdvResult.
                     // userData is echoed back, or is empty if absent.
-                    clickSucessJson.add("code", 1);
-                    clickSucessJson.add("msg", "show adv clicked");
-                    clickSucessJson.add("advId", advId);
-                    clickSucessJson.add("userData", userData);
-                    NorroViaManager.JsonRpcCall("/c/clickAdvResult", clickSucessJson);
+                    clickSuccessJson.add("code", 1);
+                    clickSuccessJson.add("msg", "show adv clicked");
+                    clickSuccessJson.add("advId", advId);
+                    clickSuccessJson.add("userData", userData);
+                    NorroViaManager.JsonRpcCall("/c/clickAdvResult", clickSuccessJson);
 
                     String title = adData.getTitle();
                     if ((title == null) || title.isEmpty()) {
@@ -770,7 +770,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 String advId = jsonObject.get("advId").asString();
                 String advType = getBaseAdvInfoTypeById(advId);
                 showNativeCloseResultSuccess(data);
-                showClose(getmEnumType(advType), data.asObject());
+                showClose(getEnumType(advType), data.asObject());
             }
         });
     }
