@@ -430,8 +430,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
                 if (title_str.length() > 6) {
                     title_str = title_str.substring(0, 6);
                 }
-                String desc = "";
-                ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", desc, advGroupId, advId, advTag, title_str});
+                ULAccountTask.postData(new String[]{String.valueOf(3), TAG, "splash", "clicked", "", advGroupId, advId, advTag, title_str});
                 ScheduledManager.getInstance().cancel("scheduleCountdownTick");
                 // The item is taken from the cacher by advGroupId. A null item only skips the SDK
                 // click; the dismissal still runs.
@@ -539,12 +538,8 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
      * for a mixed-case argument.
      */
     private advType getEnumType(String lowerTypeName) {
-        advType result_type = null;
         try {
-            advType[] enumType = advType.values();
-            int len = enumType.length;
-            for (int i = 0; i < len; i++) {
-                advType type = enumType[i];
+            for (advType type : advType.values()) {
                 String name = type.name();
                 String typeName = name.substring(4, name.length());
                 if (typeName.toLowerCase().equals(lowerTypeName)) {
@@ -554,7 +549,7 @@ public class ULOppoNativeAdv extends ULModuleBaseAdv implements ULISplashLifeCyc
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result_type;
+        return null;
     }
 
 
